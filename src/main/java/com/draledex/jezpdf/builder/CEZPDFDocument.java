@@ -7,7 +7,7 @@ import com.draledex.jezpdf.builder.io.CTextOutputStream;
 import com.draledex.jezpdf.builder.util.CArrayListInt;
 import com.draledex.jezpdf.builder.util.CBinaryTreeStringToObject;
 import com.draledex.jezpdf.builder.util.CByteFormat;
-import com.draledex.jezpdf.builder.util.UUID;
+import java.util.UUID;
 
 import java.awt.Dimension;
 import java.io.OutputStream;
@@ -51,7 +51,7 @@ public class CEZPDFDocument {
 	// ------------------------------------------------------------
 	// Private Interface : Members
 	private void _init() throws Exception {
-		this.mCatalog = new CPDFCatalog(this.mObjectOffset, null); // not encrypted
+		this.mCatalog = new CPDFCatalog(this.mObjectOffset, mEncryption); // handed on to its names, custom files and custom data
 		this.mOutlines = new CPDFOutlines(this.mObjectOffset, null); // not encrypted
 		this.mPages = new CPDFPages(this.mObjectOffset, null); // not encrypted
 		this.mPageList = new ArrayList<CPDFPage>(10);

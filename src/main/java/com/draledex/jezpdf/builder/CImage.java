@@ -2,7 +2,7 @@ package com.draledex.jezpdf.builder;
 
 import com.draledex.jezpdf.builder.filter.CFlateDecoder;
 import com.draledex.jezpdf.builder.io.BufferedByteArrayOutputStream;
-import com.draledex.jezpdf.builder.util.UUID;
+import java.util.UUID;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

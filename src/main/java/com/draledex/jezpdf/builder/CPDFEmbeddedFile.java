@@ -112,7 +112,7 @@ public class CPDFEmbeddedFile extends CPDFObject{
 			// ModDate is encrypted under the stream's ID, not the file specification's.
 			mReusableBuffer1 = mEnc.encrypt(b, 0, b.length, nObjectID, 0, mReusableBuffer1);
 			int len = mEnc.getLastEncryptedDataSize();
-			os.write(mReusableBuffer1, 0, len);
+			tos.write(escapeBytes(mReusableBuffer1, 0, len));
 		}
 		else{
 			tos.write(date.getBytes());

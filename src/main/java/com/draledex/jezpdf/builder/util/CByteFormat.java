@@ -128,7 +128,7 @@ public class CByteFormat {
         if (ff > 0) {
 
             i++;
-            buf[i - 1] = (byte) '.';
+            buf[i++] = (byte) '.';
 
             n = ff;
 
