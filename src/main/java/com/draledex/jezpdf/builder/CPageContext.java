@@ -389,11 +389,11 @@ public class CPageContext {
 		int nIndex = 0;
 		for(int i = 0;i < naPolyPoints.length;i++) 
 		{
-			this.moveTo(pt[nIndex].x, yLPtoPP(pt[nIndex].y));
+			this.moveTo(pt[nIndex].x, pt[nIndex].y);
 			nIndex++;
 			for(int j = 1;j < naPolyPoints[i];j++) 
 			{
-				this.lineTo(pt[nIndex].x, yLPtoPP(pt[nIndex].y));
+				this.lineTo(pt[nIndex].x, pt[nIndex].y);
 				nIndex++;
 			}
 		}
@@ -655,6 +655,8 @@ public class CPageContext {
 			this.mGlyphIndex = new int[nNumGlyphs];
 			this.mGlyphWidths = new short[nNumGlyphs];
 			this.mUnicodes = new int[nNumGlyphs];
+		}
+		if(this.mGlyphRealWidths == null || this.mGlyphRealWidths.length < nNumGlyphs){
 			this.mGlyphRealWidths = new float[nNumGlyphs];
 		}
 		int nNumNewGlyphs = 0;
@@ -787,7 +789,6 @@ public class CPageContext {
     			mTOS.write(fUnderlineThickness); mContents.write(' ');
     			mContents.write(CCommand.w);
     			float d = y + fUnderlinePosition;
-    			d = yLPtoPP(d);
 				mTOS.write(x); mContents.write(' ');
 				mTOS.write(d); mContents.write(CCommand.m);
 				mTOS.write(x+fTotalWidth); mContents.write(' ');
@@ -802,7 +803,6 @@ public class CPageContext {
                 mTOS.write(fStrikeoutThickness); mContents.write(' ');
 				mContents.write(CCommand.w);
 				float d = y + fStrikeoutPosition;
-				d = yLPtoPP(d);
 				mTOS.write(x); mContents.write(' ');
 				mTOS.write(d); mContents.write(CCommand.m);
 				mTOS.write(x+fTotalWidth); mContents.write(' ');
@@ -1138,13 +1138,14 @@ public class CPageContext {
 			{
 				char ch1 = psLines[i].charAt(nIndex);
 				// This is the width of the character alone, without kerning but with horizontal
-				// scaling. When the word buffer is empty, a character is appended without any
+				// scaling. When the line is still empty, a character is appended without any
 				// width check, so each line gets at least one character.
 				w = this.getTextExtent(ch1);
 				x += w;//글자폭 추가
-				if(sbWord.length() < 1) {
+				if(sbWord.length() < 1 && sbLine.length() < 1) {
 					sbWord.append(ch1);
 					nIndex++;
+					dwidth += w;
 				}
 				// 글자폭보다 초과하였는가 ...
 				else if(x > x2) 
@@ -1160,7 +1161,7 @@ public class CPageContext {
 						isFirstWord =true;
 						nIndex++;
 						dwidth=0; //문자열의 width 초기화
-						x=0;
+						x = x1;
 					}
 					else 
 					{
@@ -1179,6 +1180,7 @@ public class CPageContext {
 						{
 							arLines.add(sbLine.toString());
 							sbLine.delete(0, sbLine.length());
+							isFirstWord = true;
 							x = x1+dwidth;
 						}
 					}
@@ -1188,6 +1190,14 @@ public class CPageContext {
 					// 초과하지 않았으면, 단어에 글자를 추가한다.
 					sbWord.append(ch1);
 					nIndex++;
+					dwidth += w;
+					// 공백에서 단어가 끝나므로 단어를 라인에 옮긴다.
+					if(ch1 == ' ') {
+						sbLine.append(sbWord.toString());
+						sbWord.delete(0, sbWord.length());
+						dwidth = 0;
+						isFirstWord = false;
+					}
 				}
 			}
 			sbLine.append(sbWord.toString());
