@@ -486,7 +486,7 @@ public class CTrueTypeFont {
 
 			mFontFamilyNames[i] = names[1];
 
-			if ( names[2].length() < 1 ) {// no style 
+			if ( names[2] == null || names[2].length() < 1 ) {// no style 
 				mFullFontNames[i] = mFontFamilyNames[i] + " Regular";
 			} else {
 				mFullFontNames[i] = mFontFamilyNames[i] + " " + names[2];
@@ -605,8 +605,12 @@ public class CTrueTypeFont {
 		 * 32-bit longs and adding them.
 		 */
 		dis.init(b, offset, length);
-		while ( dis.hasRemaining() ) {
+		while ( dis.remaining() >= 4 ) {
 			lSum += dis.readUnsignedInt();
+		}
+		// a length that is not a multiple of 4 is summed as if padded with zeros
+		for ( int shift=24; dis.hasRemaining(); shift-=8 ) {
+			lSum += (long) dis.readUnsignedByte() << shift;
 		}
 
 		return lSum;

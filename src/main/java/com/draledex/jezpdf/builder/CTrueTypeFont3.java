@@ -782,8 +782,12 @@ public class CTrueTypeFont3
 		
 		dis.init(b,offset,length);
 
-		while(dis.hasRemaining())	{
+		while(dis.remaining() >= 4)	{
 			lSum += dis.readUnsignedInt();
+		}
+		// a length that is not a multiple of 4 is summed as if padded with zeros
+		for (int nShift = 24; dis.hasRemaining(); nShift -= 8) {
+			lSum += (long)dis.readUnsignedByte() << nShift;
 		}
 		
 		return lSum;
