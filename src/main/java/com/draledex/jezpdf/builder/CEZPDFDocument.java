@@ -2,6 +2,7 @@ package com.draledex.jezpdf.builder;
 
 import com.draledex.jezpdf.builder.encryption.CPDFEncrypt;
 import com.draledex.jezpdf.builder.encryption.CStandardEncrytion;
+import com.draledex.jezpdf.builder.form.CPDFFormField;
 import com.draledex.jezpdf.builder.io.BufferedByteArrayOutputStream;
 import com.draledex.jezpdf.builder.io.CTextOutputStream;
 import com.draledex.jezpdf.builder.util.CArrayListInt;
@@ -396,6 +397,27 @@ public class CEZPDFDocument {
 		}		
 		
 		return oExtGState;		
+	}
+	
+	// ------------------------------------------------------------
+	// Public Interface : Methods + Form Fields
+	public CArrayListInt getObjectOffset() {
+		return this.mObjectOffset;
+	}
+	
+	public CPDFEncrypt getEncryption() {
+		return this.mEncryption;
+	}
+	
+	/**
+	 * Requires create first. The AcroForm is created on first use and handed to the catalog, which
+	 * writes it with its fields.
+	 */
+	public void addFormField(CPDFFormField oFormField) throws Exception {
+		if (this.mCatalog.getAcroForm() == null)
+			this.mCatalog.setAcroForm(new CPDFAcroForm(this.mObjectOffset, mEncryption));
+		
+		this.mCatalog.getAcroForm().addFormField(oFormField);
 	}
 	
 	// ------------------------------------------------------------

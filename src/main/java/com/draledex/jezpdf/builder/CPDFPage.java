@@ -3,6 +3,7 @@ package com.draledex.jezpdf.builder;
 import com.draledex.jezpdf.builder.encryption.CPDFEncrypt;
 import com.draledex.jezpdf.builder.filter.CFilter;
 import com.draledex.jezpdf.builder.filter.CFlateDecoder;
+import com.draledex.jezpdf.builder.form.CPDFFormField;
 import com.draledex.jezpdf.builder.io.BufferedByteArrayOutputStream;
 import com.draledex.jezpdf.builder.io.CTextOutputStream;
 import com.draledex.jezpdf.builder.util.CArrayListInt;
@@ -248,6 +249,14 @@ public class CPDFPage extends CPDFObject {
 	
 	public void addFont(CPDFFont oFont) {
 		mResource.addFont(oFont);
+	}
+
+	/**
+	 * The widget points back at this page with /P and is listed in this page's /Annots.
+	 */
+	public void addAnnotation(CPDFFormField oWidget) {
+		oWidget.setPageObjectID(getObjectID());
+		mAnnotList.add(oWidget.getObjectID());
 	}
 
 	public float getMediaBoxLeft() {

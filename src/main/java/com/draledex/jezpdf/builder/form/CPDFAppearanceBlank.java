@@ -8,10 +8,10 @@ import com.draledex.jezpdf.builder.util.CArrayListInt;
 
 public class CPDFAppearanceBlank extends CPDFFormFieldAppearance {
     /**
-     * The ID is static, so all instances share one blank appearance object. The first getObjectID
-     * reserves its offset slot and later instances reuse that ID.
+     * Each instance is its own blank appearance object, written in the document of the field that
+     * created it. The first getObjectID reserves its offset slot.
      */
-    private static int mObjectID = 0;
+    private int mObjectID = 0;
     private static byte[] mBlank;
 
     public CPDFAppearanceBlank(CArrayListInt oObjectOffset, CPDFEncrypt oEnc) {

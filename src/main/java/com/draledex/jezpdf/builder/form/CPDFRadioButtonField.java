@@ -105,7 +105,8 @@ public class CPDFRadioButtonField extends CPDFFormField {
 				tos.write(mAppearance.getOffObjectID());
 				os.write(CBuiltInBytes._0_R);
 				
-				os.write('/');	tos.write(mIndex);
+				os.write('/');	tos.write(mIndex); os.write(' ');
+				tos.write(mAppearance.getOnObjectID());
 				os.write(CBuiltInBytes._0_R);
 			os.write(CBuiltInBytes.END_DICTIONARY);
 		os.write(CBuiltInBytes.END_DICTIONARY);
