@@ -174,6 +174,23 @@ class CPageContextTest {
 	}
 
 	@Test
+	void horizontalScalingAndLineSpacingApply() throws Exception {
+		CTestDocument oTest = new CTestDocument();
+		float fWidth = oTest.mContext.getTextExtent("scaled text")[0];
+		oTest.mContext.textOut(50, 50, "scaled text");
+		oTest.mContext.setHorizontalScaling(50);
+		assertEquals(fWidth / 2, oTest.mContext.getTextExtent("scaled text")[0], 0.01f);
+		oTest.mContext.textOut(50, 80, "scaled text");
+		oTest.mContext.setHorizontalScaling(100);
+		oTest.mContext.setLineSpacingRatio(200);
+		oTest.mContext.drawText(50, 100, 300, 300, "first\nsecond", 0);
+		List<Object[]> oRuns = runs(oTest.close());
+		float fDrawn = (float) oRuns.get(0)[2] - (float) oRuns.get(0)[1];
+		assertEquals(fDrawn / 2, (float) oRuns.get(1)[2] - (float) oRuns.get(1)[1], 0.5f);
+		assertEquals(24, (float) oRuns.get(3)[3] - (float) oRuns.get(2)[3], 0.1f);
+	}
+
+	@Test
 	void drawTextBreaksBetweenWordsInsideTheBox() throws Exception {
 		String sText = "This is a long paragraph that should wrap across several lines inside the box, "
 				+ "and each line must break only at a space.";
