@@ -8,13 +8,13 @@ import com.draledex.jezpdf.builder.io.CTextOutputStream;
 import com.draledex.jezpdf.builder.util.CArrayListInt;
 import com.draledex.jezpdf.builder.util.CBinaryTreeStringToObject;
 import com.draledex.jezpdf.builder.util.CByteFormat;
-import java.util.UUID;
 
 import java.awt.Dimension;
 import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 /**
  * Writes a PDF in one pass. create writes the header, pages and resources are added, and close

@@ -2,13 +2,13 @@ package com.draledex.jezpdf.builder;
 
 import com.draledex.jezpdf.builder.filter.CFlateDecoder;
 import com.draledex.jezpdf.builder.io.BufferedByteArrayOutputStream;
-import java.util.UUID;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Iterator;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;

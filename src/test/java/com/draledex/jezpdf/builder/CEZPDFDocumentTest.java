@@ -19,8 +19,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
-import org.apache.pdfbox.cos.COSBase;
-import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -71,8 +69,8 @@ class CEZPDFDocumentTest {
 			PDResources oFirst = oDoc.getPage(0).getResources();
 			PDResources oSecond = oDoc.getPage(1).getResources();
 			COSName oShared = oFirst.getExtGStateNames().iterator().next();
-			assertEquals(1, count(oFirst.getExtGStateNames()));
-			assertEquals(2, count(oSecond.getExtGStateNames()));
+			assertEquals(1, CPDFTestUtil.count(oFirst.getExtGStateNames()));
+			assertEquals(2, CPDFTestUtil.count(oSecond.getExtGStateNames()));
 			assertSame(oFirst.getExtGState(oShared).getCOSObject(), oSecond.getExtGState(oShared).getCOSObject());
 
 			PDExtendedGraphicsState oState = oFirst.getExtGState(oShared);
@@ -83,13 +81,6 @@ class CEZPDFDocumentTest {
 				if (!oName.equals(oShared))
 					assertNotSame(oState.getCOSObject(), oSecond.getExtGState(oName).getCOSObject());
 		}
-	}
-
-	private static int count(Iterable<COSName> oNames) {
-		int n = 0;
-		for (COSName oName : oNames)
-			n++;
-		return n;
 	}
 
 	@Test

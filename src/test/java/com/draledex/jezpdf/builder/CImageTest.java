@@ -56,17 +56,10 @@ class CImageTest {
 				int nRGB = oImage.getImage().getRGB(15, 5);
 				assertTrue((nRGB >> 16 & 0xFF) > 200 && (nRGB & 0xFF) < 60, Integer.toHexString(nRGB));
 			}
-			assertEquals(4, countImages(oResources));
+			assertEquals(4, CPDFTestUtil.count(oResources.getXObjectNames()));
 			assertEquals("FlateDecode", oFlate.getFilterName());
 			assertEquals("DCTDecode", oDCT.getFilterName());
 		}
-	}
-
-	private static int countImages(PDResources oResources) {
-		int n = 0;
-		for (COSName oName : oResources.getXObjectNames())
-			n++;
-		return n;
 	}
 
 	@Test

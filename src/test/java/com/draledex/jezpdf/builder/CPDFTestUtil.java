@@ -36,9 +36,16 @@ final class CPDFTestUtil {
 	}
 
 	static CTrueTypeFont font(String sPath) throws Exception {
-		CTrueTypeFont oFont = sPath.endsWith(".otf") ? new COpenTypeFont() : new CTrueTypeFont();
+		CTrueTypeFont oFont = new CTrueTypeFont();
 		oFont.init(sPath);
 		return oFont;
+	}
+
+	static int count(Iterable<?> oItems) {
+		int n = 0;
+		for (Object oItem : oItems)
+			n++;
+		return n;
 	}
 
 	static String text(byte[] pb) throws Exception {
