@@ -252,13 +252,13 @@ public class CEZPDFDocument {
 		this._writeTrailer();
 		this._writeFileFooter();
 		
-		// A failure while flushing or closing is printed, not thrown to the caller.
+		// A failure while flushing or closing is thrown to the caller.
 		if (this.mOS != null) {
 			try {
 				this.mOS.flush();
 				this.mOS.close(true);
 			} catch(Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

@@ -225,15 +225,18 @@ public class CImage {
         
         // Reads until read returns less than 1. Once len reaches 0, read returns 0, so a file that
         // is fully read ends the loop.
-        while(true) {
-            int readBytes = fis.read(pb, off, len);
-            if (readBytes < 1)
-                break;
+        try {
+            while(true) {
+                int readBytes = fis.read(pb, off, len);
+                if (readBytes < 1)
+                    break;
 
-            off += readBytes;
-            len -= readBytes;
+                off += readBytes;
+                len -= readBytes;
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();        
         load(pb, nFilter, useAlpha);
     }
     
@@ -295,15 +298,18 @@ public class CImage {
         byte[] pb = new byte[len];
         int off = 0;
 
-        while (true) {
-            int readBytes = fis.read(pb, off, len);
-            if (readBytes < 1)
-                break;
+        try {
+            while (true) {
+                int readBytes = fis.read(pb, off, len);
+                if (readBytes < 1)
+                    break;
 
-            off += readBytes;
-            len -= readBytes;
+                off += readBytes;
+                len -= readBytes;
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         return createMaskImage(pb, r, g, b);
     }

@@ -136,7 +136,8 @@ public class CPDFCIDFontType extends CPDFObject {
                     break;
                 }
                 short nextGlyphWidth = (short)widths[j];
-                if (nextGlyphWidth == defaultWidth) {
+                // A missing or zero width ends the run too, so that glyph takes the default width.
+                if (nextGlyphWidth == defaultWidth || nextGlyphWidth == (short)0xFFFF || nextGlyphWidth == 0) {
                     break;
                 }
                 

@@ -114,7 +114,7 @@ public class CPDFCatalog extends CPDFObject{
 				}
 				CPDFEmbeddedCustomData customData = mCustomDatas.get(i);
 				os.write('/');
-				os.write(customData.getName().getBytes());
+				os.write(escapeName(customData.getName()));
 				os.write(' ');
 				
 				tos.write(customData.getObjectID());

@@ -34,7 +34,7 @@ public class CPDFEmbeddedCustomFile extends CPDFObject{
 		os.write(CBuiltInBytes.Name);
 		os.write('/');
 		// The name goes straight after '/' as a PDF name.
-		os.write(mName.getBytes());
+		os.write(escapeName(mName));
 		
 		
 		os.write(CBuiltInBytes.Length);

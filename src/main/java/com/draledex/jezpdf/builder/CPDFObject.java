@@ -102,6 +102,23 @@ public abstract class CPDFObject {
 	}
 	
 	/**
+	 * Writes #xx for each byte that a PDF name can't hold as it is: white space, delimiters, '#'
+	 * and bytes outside '!'..'~'. For example, "a b" becomes "a#20b".
+	 */
+	public static byte[] escapeName(final String s) {
+		final ByteArrayOutputStream baos = new ByteArrayOutputStream(s.length() * 3);
+		
+		for (final byte ch : s.getBytes()) {
+			if (ch < '!' || ch > '~' || "#()<>[]{}/%".indexOf(ch) >= 0) {
+				baos.write('#');
+				baos.write(CByteFormat.formatHex(ch), 0, 2);
+			} else
+				baos.write(ch);
+		}
+		return baos.toByteArray();
+	}
+	
+	/**
 	 * Emits UTF-16BE preceded by the FE FF byte-order mark. Characters below 256 get a 0 high
 	 * byte.
 	 */
@@ -173,10 +190,10 @@ public abstract class CPDFObject {
 		sb.append((char) b[0]);
 		sb.append((char) b[1]);
 
-		// Only ZONE_OFFSET is used, so daylight saving is not included. For example, 32400000 ms
+		// The zone offset includes daylight saving, as the hour fields do. For example, 32400000 ms
 		// gives 32400 s, which is written as "+09'00'". An offset of zero takes '-' and is written
 		// as "-00'00'".
-		int nSec = cal.get(Calendar.ZONE_OFFSET) / 1000;
+		int nSec = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
 		if (nSec > 0)
 			sb.append('+');
 		else

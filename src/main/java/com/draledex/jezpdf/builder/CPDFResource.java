@@ -68,6 +68,8 @@ public class CPDFResource extends CPDFObject
         for(int i=Values.length-1;i>-1;i--)
         {
         	CPDFImage oImage=(CPDFImage)Values[i];
+        	// Masks are grey or stencil images, the others DeviceRGB, as CPDFImage writes them.
+        	if(oImage.mImage.isMaskImage()) nImageB++; else nImageC++;
 
           os.write(47);
           tos.write(oImage.getName());

@@ -245,20 +245,20 @@ public class CPageContext {
 		float fCenterY = (fBottomRect+fTopRect)/2;
 
 		//호의 시작각을 구한다.
-		fWidth = Math.abs(fCenterX-fXStartArc);
-		fHeight = Math.abs(fCenterY-fYStartArc);
+		fWidth = Math.abs(fCenterX-fXStartArc)/(fRightRect-fLeftRect);
+		fHeight = Math.abs(fCenterY-fYStartArc)/(fBottomRect-fTopRect);
 		// If the point lies straight above or below the centre, fHeight/fWidth is infinite and
 		// atan gives 90 degrees. If the point equals the centre, 0/0 gives NaN.
 		fStartAngle =	((float)(Math.atan(fHeight/fWidth)) );
 		fStartAngle = (float) (fStartAngle*180 / Math.PI);
 		if(fCenterX <= fXStartArc){
 			if(fCenterY < fYStartArc){
-				fStartAngle = 270 + fStartAngle;
+				fStartAngle = 360 - fStartAngle;
 			}
 		}
 		else{
 			if(fCenterY >= fYStartArc){
-				fStartAngle = 90 + fStartAngle;
+				fStartAngle = 180 - fStartAngle;
 			}
 			else{
 				fStartAngle = 180 + fStartAngle;
@@ -266,24 +266,29 @@ public class CPageContext {
 		}
 
 		//호의 각도를 구한다.
-		fWidth = Math.abs(fCenterX-fXEndArc);
-		fHeight = Math.abs(fCenterY-fYEndArc);
+		fWidth = Math.abs(fCenterX-fXEndArc)/(fRightRect-fLeftRect);
+		fHeight = Math.abs(fCenterY-fYEndArc)/(fBottomRect-fTopRect);
 		fSweepAngle =	((float)(Math.atan(fHeight/fWidth)) );
 		fSweepAngle = (float) (fSweepAngle*180 / Math.PI);
 		if(fCenterX <= fXEndArc){
 			if(fCenterY < fYEndArc){
-				fSweepAngle = 270 + fSweepAngle;
+				fSweepAngle = 360 - fSweepAngle;
 			}
 		}
 		else{
 			if(fCenterY >= fYEndArc){
-				fSweepAngle = 90 + fSweepAngle;
+				fSweepAngle = 180 - fSweepAngle;
 			}
 			else{
 				fSweepAngle = 180 + fSweepAngle;
 			}
 		}
 
+		// The arc runs counter-clockwise from the start angle to the end angle.
+		fSweepAngle -= fStartAngle;
+		if(fSweepAngle <= 0){
+			fSweepAngle += 360;
+		}
 		area.setArc(rect, fStartAngle, fSweepAngle, Arc2D.OPEN);
 
 		PathIterator iter = area.getPathIterator(null);
@@ -342,7 +347,8 @@ public class CPageContext {
 	}
 	/**
 	 * naType holds PathIterator segment constants, one per point. A SEG_CUBICTO entry consumes its
-	 * own point and the next two, whose type entries are not read.
+	 * own point and the next two, whose type entries are not read. A SEG_CLOSE entry closes the
+	 * figure, and an entry of any other type is skipped.
 	 */
 	public void polyDraw(Point2D.Float[] pt, int[] naType) throws Exception 
 	{
@@ -369,6 +375,13 @@ public class CPageContext {
 				this.mTOS.write(pt[i+2].x); this.mContents.write(' ');
 				this.mTOS.write(yLPtoPP(pt[i+2].y)); this.mContents.write(CCommand.c);
 				i += 3;
+			}
+			else if(naType[i] == PathIterator.SEG_CLOSE) {
+				this.closeFigure();
+				i++;
+			}
+			else {
+				i++;
 			}
 		}
 		this.mIsBeginPath = true;
@@ -408,7 +421,7 @@ public class CPageContext {
 		// re", covering page y 692 to 742.
 		this.mTOS.write(-height); this.mContents.write( CCommand.re);
 		this.mContents.write(CCommand.f);
-		this.mIsBeginPath = true;
+		this.mIsBeginPath = false;
 	}
 	public void rectangle(float x, float y, float width, float height) throws Exception 
 	{

@@ -224,7 +224,7 @@ public class CTrueTypeFont {
 				raf.seek(curPos);
 			}
 		}
-		short externalLeading = (short) (mTypoLineGap - (mWinAscent + mWinDescent) - (mTypoAscender - mTypoDescender));
+		short externalLeading = (short) (mTypoLineGap - ((mWinAscent + mWinDescent) - (mTypoAscender - mTypoDescender)));
 		externalLeading = (short) Math.max(0, externalLeading);
 		mWinLineGap = (short) (mMacLineGap + externalLeading);
 		//테이블 수 작성
@@ -502,8 +502,8 @@ public class CTrueTypeFont {
 				if ( mIdRangeOffset[i] != 0 ) {
 					nIndex = mIdRangeOffset[i] / 2 + i - mSegCount;
 					nIndex += (unicode - mStartCount[i]);
-					if ( nIndex >= 0 && nIndex < mGlyphIdArray.length )
-						glyphIndex = mGlyphIdArray[nIndex];
+					if ( nIndex >= 0 && nIndex < mGlyphIdArray.length && mGlyphIdArray[nIndex] != 0 )
+						glyphIndex = (mGlyphIdArray[nIndex] + mIdDelta[i]) & 0xFFFF;
 				} else {  
 					glyphIndex = (unicode + mIdDelta[i]) & 0xFFFF;
 				}
@@ -831,9 +831,10 @@ public class CTrueTypeFont {
 			compositeGlyphID[compositeGlyphCount++] = usedGlyphID[i];
 		}
 
-		int[] finalCompositeGlyphID = new int[compositeGlyphCount];
-		System.arraycopy(compositeGlyphID, 0, finalCompositeGlyphID, 0, compositeGlyphCount);
-		Arrays.sort(finalCompositeGlyphID);
+		int[] finalCompositeGlyphID = Arrays.stream(compositeGlyphID, 0, compositeGlyphCount).distinct().sorted().toArray();
+		// a component may be composite too: search again while new glyphs come in
+		if ( finalCompositeGlyphID.length > glyphCount )
+			return _getCompositeGlyph(glyfTable, locaStream, finalCompositeGlyphID);
 
 		return finalCompositeGlyphID;
 	}

@@ -157,14 +157,16 @@ public class CTrueTypeFont3
 			throw new Exception("Can not load " + sFilePath + " file");
 		}
 		
-		fis = new FileInputStream(file);
-		byte[] pbFontData = new byte[(int)file.length()];
-		fis.read(pbFontData);
-		dis.init(pbFontData, 0, (int) file.length());
-		_loadTable(dis);
-		
-		if (fis != null) {
-			fis.close();
+		try {
+			fis = new FileInputStream(file);
+			byte[] pbFontData = new byte[(int)file.length()];
+			fis.read(pbFontData);
+			dis.init(pbFontData, 0, (int) file.length());
+			_loadTable(dis);
+		} finally {
+			if (fis != null) {
+				fis.close();
+			}
 		}
 	}
 	
@@ -328,7 +330,7 @@ public class CTrueTypeFont3
 		     }
 		}
 		
-		short externalLeading = (short)( mTypoLineGap - (mWinAscent + mWinDescent) - (mTypoAscender - mTypoDescender) );
+		short externalLeading = (short)( mTypoLineGap - ((mWinAscent + mWinDescent) - (mTypoAscender - mTypoDescender)) );
 		// Value must not drop under 0.
 		externalLeading = (short)Math.max(0, externalLeading);
 		mWinLineGap = (short)(mMacLineGap + externalLeading);
@@ -675,7 +677,7 @@ public class CTrueTypeFont3
 			
 			mFontFamilyNames[i] = names[1];
 			
-			if (names[2].length() < 1) {
+			if (names[2] == null || names[2].length() < 1) {
 				mFullFontNames[i] = mFontFamilyNames[i] + " " + "Regular";
 			} else {
 				mFullFontNames[i] = mFontFamilyNames[i] + " " + names[2];
@@ -695,6 +697,9 @@ public class CTrueTypeFont3
 					nIndex += (unicode - mStartCount[i]);
 					
 					glyphIndex = mGlyphIdArray[nIndex];
+					if (glyphIndex != 0) {
+						glyphIndex = (glyphIndex + mIdDelta[i]) & 0xFFFF;
+					}
 				} else {
 					// NOTE!!:you have to cast 16bit UInteger
 					glyphIndex = (unicode + mIdDelta[i]) & 0xFFFF;
@@ -871,6 +876,11 @@ public class CTrueTypeFont3
 				dras.setPosition(nGlyphIndex * 2);
 				dras.writeShort((short)pn32GlyphPos[i]);
 				dras.writeShort((short)pn32GlyphPos[i+1]);
+				// unused glyphs up to the next used one, or to the end, are empty
+				int nNextGlyphIndex = (i + 1 < pn32UsedGlyphID.length) ? pn32UsedGlyphID[i+1] : mNumGlyphs;
+				for (int k = nGlyphIndex + 1; k < nNextGlyphIndex; k++) {
+					dras.writeShort((short)pn32GlyphPos[i+1]);
+				}
 			}
 		} else {
 			for (int i = 0; i < pn32UsedGlyphID.length; i++) {
@@ -879,6 +889,10 @@ public class CTrueTypeFont3
 				dras.setPosition(nGlyphIndex * 4);
 				dras.writeInt(pn32GlyphPos[i]);
 				dras.writeInt(pn32GlyphPos[i+1]);
+				int nNextGlyphIndex = (i + 1 < pn32UsedGlyphID.length) ? pn32UsedGlyphID[i+1] : mNumGlyphs;
+				for (int k = nGlyphIndex + 1; k < nNextGlyphIndex; k++) {
+					dras.writeInt(pn32GlyphPos[i+1]);
+				}
 			}
 		}
 		
@@ -1002,8 +1016,11 @@ public class CTrueTypeFont3
 			pn32CompositeGlyphID[nCompositeGlyphCount++] = pn32UsedGlyphID[i];			
 		}
 		
-		pn32CompositeGlyphID = Arrays.copyOf(pn32CompositeGlyphID, nCompositeGlyphCount);
-		Arrays.sort(pn32CompositeGlyphID);
+		pn32CompositeGlyphID = Arrays.stream(pn32CompositeGlyphID, 0, nCompositeGlyphCount).distinct().sorted().toArray();
+		// a component may be composite too: search again while new glyphs come in
+		if (pn32CompositeGlyphID.length > nGlyphCount) {
+			return _getCompositeGlyph(pn32CompositeGlyphID);
+		}
 
 		return pn32CompositeGlyphID;
 	}

@@ -9,8 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.draledex.jezpdf.builder.encryption.CStandardEncrytion;
+import com.draledex.jezpdf.builder.util.CArrayListInt;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
@@ -88,7 +94,7 @@ class CEZPDFDocumentTest {
 		byte[] pb = CPDFTestUtil.write(oDoc -> {
 			oDoc.addPage(CPDFPage.A4);
 			oDoc.embedFile("report.txt", "the report", "report bytes".getBytes());
-			oDoc.embedCustomFile("extra", "custom bytes".getBytes());
+			oDoc.embedCustomFile("extra (1)/#x", "custom bytes".getBytes());
 		});
 		try (PDDocument oDoc = Loader.loadPDF(pb)) {
 			Map<String, PDComplexFileSpecification> oFiles = oDoc.getDocumentCatalog().getNames().getEmbeddedFiles().getNames();
@@ -98,7 +104,7 @@ class CEZPDFDocumentTest {
 
 			COSArray oCustom = (COSArray) oDoc.getDocumentCatalog().getCOSObject().getDictionaryObject("CustomFiles");
 			COSStream oStream = (COSStream) oCustom.getObject(0);
-			assertEquals(COSName.getPDFName("extra"), oStream.getDictionaryObject(COSName.NAME));
+			assertEquals(COSName.getPDFName("extra (1)/#x"), oStream.getDictionaryObject(COSName.NAME));
 			assertArrayEquals("custom bytes".getBytes(), oStream.createInputStream().readAllBytes());
 		}
 	}
@@ -107,10 +113,10 @@ class CEZPDFDocumentTest {
 	void customDataIsAesEncryptedWithTheKeyOfItsDocumentId() throws Exception {
 		byte[] pb = CPDFTestUtil.write(oDoc -> {
 			oDoc.addPage(CPDFPage.A4);
-			oDoc.addCustomData("Secret", "custom data bytes".getBytes());
+			oDoc.addCustomData("Secret data", "custom data bytes".getBytes());
 		});
 		try (PDDocument oDoc = Loader.loadPDF(pb)) {
-			COSStream oStream = (COSStream) oDoc.getDocumentCatalog().getCOSObject().getDictionaryObject("Secret");
+			COSStream oStream = (COSStream) oDoc.getDocumentCatalog().getCOSObject().getDictionaryObject("Secret data");
 			String sDocID = oStream.getString(COSName.getPDFName("DID"));
 			byte[] pbDeflated = oStream.createRawInputStream().readAllBytes();
 			byte[] pbEncrypted = new InflaterInputStream(new ByteArrayInputStream(pbDeflated)).readAllBytes();
@@ -145,6 +151,28 @@ class CEZPDFDocumentTest {
 			}
 			assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(pb, "wrong"));
 		}
+	}
+
+	@Test
+	void aSliceEncryptsToItsOwnLength() throws Exception {
+		CStandardEncrytion oEnc = new CStandardEncrytion(new CArrayListInt(16, 16), null);
+		oEnc.init("owner", "user", 128, CStandardEncrytion.AUTH_R3_NONE);
+		byte[] pbSlice = oEnc.encrypt("0123456789".getBytes(), 3, 4, 7, 0, null);
+		assertEquals(4, oEnc.getLastEncryptedDataSize());
+		assertArrayEquals(oEnc.encrypt("3456".getBytes(), 0, 4, 7, 0, null), Arrays.copyOf(pbSlice, 4));
+	}
+
+	@Test
+	void closeThrowsWhenTheOutputFails() throws Exception {
+		CEZPDFDocument oDoc = new CEZPDFDocument();
+		oDoc.create(new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		});
+		// With no page, nothing reaches the stream before the final flush.
+		assertEquals("disk full", assertThrows(IOException.class, oDoc::close).getMessage());
 	}
 
 	@Test

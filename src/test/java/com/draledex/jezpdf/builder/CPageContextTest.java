@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,14 +67,29 @@ class CPageContextTest {
 			c.strokePath();
 			c.polyPolyLine(points(300, 600, 350, 650, 400, 600, 300, 700, 400, 700), new int[] { 3, 2 });
 			c.strokePath();
+			// From up left of the centre counter-clockwise to the bottom, and on an ellipse from
+			// the line to its upper right corner to the top.
+			c.arc(400, 650, 500, 750, 400, 680, 450, 750);
+			c.strokePath();
+			c.arc(50, 700, 250, 800, 250, 700, 150, 700);
+			c.strokePath();
 		});
 		float[][] pfExpected = { { 40, 722, 240, 762 }, { 300, 722, 350, 762 }, { 100, 592, 200, 642 },
 				{ 300, 592, 400, 642 }, { 150, 492, 201, 542 }, { 450, 442, 500, 492 }, { 100, 342, 200, 392 },
-				{ 300, 342, 400, 392 }, { 100, 192, 200, 242 }, { 300, 142, 400, 242 } };
+				{ 300, 342, 400, 392 }, { 100, 192, 200, 242 }, { 300, 142, 400, 242 }, { 397.4f, 91, 450.5f, 160.3f }, { 150.5f, 127.2f, 221.6f, 142 } };
 		List<float[]> oBoxes = CPathCollector.paths(pb);
 		assertEquals(pfExpected.length, oBoxes.size());
 		for (int i = 0; i < pfExpected.length; i++)
 			assertArrayEquals(pfExpected[i], oBoxes.get(i), 1f, "shape " + i);
+	}
+
+	@Test
+	void polyDrawClosesTheFigureAtACloseEntry() throws Exception {
+		CTestDocument oTest = new CTestDocument();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> oTest.mContext.polyDraw(points(10, 10, 50, 10, 0, 0),
+				new int[] { PathIterator.SEG_MOVETO, PathIterator.SEG_LINETO, PathIterator.SEG_CLOSE }));
+		oTest.mContext.strokePath();
+		assertEquals("10 585 m\n50 585 l\nh\nS\n", CPDFTestUtil.content(oTest.close()));
 	}
 
 	@Test
@@ -153,6 +170,20 @@ class CPageContextTest {
 			int nEmbedded = oFont.getFontDescriptor().getFontFile2().getCOSObject().getInt(COSName.LENGTH1);
 			assertTrue(nEmbedded < new java.io.File(CPDFTestUtil.DEJAVU).length() / 5, "subset of " + nEmbedded + " bytes");
 			assertEquals(FONT.getGlyphWidth(FONT.getGlyphIndex('F')) * 1000f / FONT.getUnitsPerEM(), oFont.getWidth(FONT.getGlyphIndex('F')), 1f);
+		}
+	}
+
+	@Test
+	void zeroWidthGlyphsTakeTheDefaultWidthAfterOthers() throws Exception {
+		// U+02F7 and the zero-width U+0300 are neighbouring glyphs of DejaVu Sans.
+		CTestDocument oTest = new CTestDocument();
+		oTest.mContext.textOut(50, 50, "\u02F7\u0300");
+		try (PDDocument oDoc = Loader.loadPDF(oTest.close())) {
+			PDResources oResources = oDoc.getPage(0).getResources();
+			PDType0Font oFont = (PDType0Font) oResources.getFont(oResources.getFontNames().iterator().next());
+			assertEquals(FONT.getGlyphIndex('\u02F7') + 1, FONT.getGlyphIndex('\u0300'));
+			assertEquals(500, oFont.getWidth(FONT.getGlyphIndex('\u02F7')), 1f);
+			assertEquals(1000, oFont.getWidth(FONT.getGlyphIndex('\u0300')));
 		}
 	}
 

@@ -1,8 +1,11 @@
 package com.draledex.jezpdf.builder;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.draledex.jezpdf.builder.io.RandomAccessFile;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -112,6 +116,33 @@ class CTrueTypeFontTest {
 			for (COSName oName : oResources.getFontNames())
 				oFonts.add(oResources.getFont(oName).getName());
 			assertEquals(new HashSet<>(Arrays.asList("LiberationSerif", "NimbusSans-Regular", "WenQuanYiMicroHei", "DejaVuSans-ExtraLight")), oFonts);
+		}
+	}
+
+	@Test
+	void subsetHoldsTheComponentsOfComponents() throws Exception {
+		byte[] pbSource = Files.readAllBytes(Paths.get(CPDFTestUtil.DEJAVU));
+		CTrueTypeFont oFont = CPDFTestUtil.font(CPDFTestUtil.DEJAVU);
+		// Ǆ is D and Ž, and Ž is itself Z and a caron.
+		int nGlyph = oFont.getGlyphIndex('\u01C4');
+		CByteArray oSubset = oFont.getFontData(new int[] { 0, nGlyph }, null);
+		byte[] pbSubset = Arrays.copyOf(oSubset.mData, oSubset.mSize);
+		Set<Integer> oGlyphs = new TreeSet<>();
+		CTrueTypeFont3Test.addWithComponents(pbSource, nGlyph, oGlyphs);
+		assertEquals(5, oGlyphs.size());
+		for (int nComponent : oGlyphs)
+			assertArrayEquals(CTrueTypeFont3Test.glyph(pbSource, nComponent), CTrueTypeFont3Test.glyph(pbSubset, nComponent));
+	}
+
+	@Test
+	void restoreReturnsToThePositionInTheOuterRange() throws Exception {
+		try (RandomAccessFile oFile = new RandomAccessFile(CPDFTestUtil.DEJAVU, "r")) {
+			oFile.setRange(100, 1000);
+			oFile.seek(10);
+			oFile.setRange(500, 100);
+			oFile.restore();
+			assertEquals(10, oFile.getFilePointer());
+			assertEquals(Files.readAllBytes(Paths.get(CPDFTestUtil.DEJAVU))[110], oFile.readByte());
 		}
 	}
 

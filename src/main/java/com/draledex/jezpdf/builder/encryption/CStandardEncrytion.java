@@ -301,7 +301,7 @@ public class CStandardEncrytion extends CPDFEncrypt {
         else
             rc4.setKey( md5, mKeySize + 5);
         
-        mLastEncryptedDataSize = length - offset;
+        mLastEncryptedDataSize = length;
         if( dest == null || dest.length < mLastEncryptedDataSize)
         	dest = new byte[mLastEncryptedDataSize];
 

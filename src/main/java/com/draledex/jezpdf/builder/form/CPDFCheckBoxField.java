@@ -44,11 +44,13 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(32);
         tos.write(this.mPageObjectID);
         os.write(CBuiltInBytes._0_R);
-        // Parent is written even when its ID is 0, so set the parent before calling write.
-        os.write(CBuiltInBytes.Parent);
-        os.write(32);
-        tos.write(this.mParentFormFieldObjectID);
-        os.write(CBuiltInBytes._0_R);
+        // Parent is omitted when the ID is 0, which marks a top-level field.
+        if (this.mParentFormFieldObjectID > 0) {
+            os.write(CBuiltInBytes.Parent);
+            os.write(32);
+            tos.write(this.mParentFormFieldObjectID);
+            os.write(CBuiltInBytes._0_R);
+        }
         os.write(CBuiltInBytes.T);
         os.write(40);
         os.write(escapeString(this.mPartialFieldName).getBytes());

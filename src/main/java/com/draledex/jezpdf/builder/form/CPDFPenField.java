@@ -31,12 +31,13 @@ public class CPDFPenField extends CPDFFormField {
         os.write(32);
         tos.write(this.mPageObjectID);
         os.write(CBuiltInBytes._0_R);
-        // Parent is always written, so set the parent ID first. A value of 0 yields a reference to
-        // object 0.
-        os.write(CBuiltInBytes.Parent);
-        os.write(32);
-        tos.write(this.mParentFormFieldObjectID);
-        os.write(CBuiltInBytes._0_R);
+        // Parent is omitted when the ID is 0, which marks a top-level field.
+        if (this.mParentFormFieldObjectID > 0) {
+            os.write(CBuiltInBytes.Parent);
+            os.write(32);
+            tos.write(this.mParentFormFieldObjectID);
+            os.write(CBuiltInBytes._0_R);
+        }
         os.write(CBuiltInBytes.T);
         os.write(40);
         os.write(escapeString(this.mPartialFieldName).getBytes());

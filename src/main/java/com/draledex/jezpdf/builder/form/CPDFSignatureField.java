@@ -54,8 +54,12 @@ public class CPDFSignatureField extends CPDFFormField {
 		os.write(CBuiltInBytes.P); os.write(' '); 
 		tos.write(mPageObjectID); os.write(CBuiltInBytes._0_R);
 		
-		os.write(CBuiltInBytes.Parent); os.write(' ');
-		tos.write(mParentFormFieldObjectID); os.write(CBuiltInBytes._0_R);
+		// Parent is omitted when the ID is 0, which marks a top-level field.
+		if(mParentFormFieldObjectID > 0)
+		{
+			os.write(CBuiltInBytes.Parent); os.write(' ');
+			tos.write(mParentFormFieldObjectID); os.write(CBuiltInBytes._0_R);
+		}
 		
 		os.write(CBuiltInBytes.T); os.write('('); os.write(escapeString(mPartialFieldName).getBytes()); os.write(')');
 		

@@ -105,7 +105,8 @@ public class RandomAccessFile extends java.io.RandomAccessFile
 		long pos = mSavedPos[mNumSubRange];
 		mLimit = mSavedLimit[mNumSubRange];
 		
-		super.seek( pos );
+		// The saved position counts from the restored range's base.
+		super.seek( mBasePos + pos );
 	}
 	
 	/** ... 

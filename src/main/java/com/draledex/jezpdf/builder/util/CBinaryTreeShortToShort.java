@@ -15,7 +15,7 @@ public class CBinaryTreeShortToShort
 	}
 	
 	private Node m_root;
-	private short m_nCount;
+	private int m_nCount;
 	
 	/**
 	 * A repeated key replaces the stored value and leaves the count unchanged.

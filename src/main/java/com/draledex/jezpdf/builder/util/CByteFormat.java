@@ -5,12 +5,13 @@ import java.util.Arrays;
 public class CByteFormat {
     /**
      * scaleTable[k][j] equals k * 10^j, so digits are subtracted without multiplying. Row 0 is all
-     * zeros, so a 0 digit subtracts nothing.
+     * zeros, so a 0 digit subtracts nothing. Only rows 0 to 2 reach 10^9, since an int's leading
+     * tenth digit is at most 2.
      */
     private static int scaleTable[][] = {
-            new int[9],
-            {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000},
-            {2, 20, 200, 2000, 20000, 200000, 2000000, 20000000, 200000000},
+            new int[10],
+            {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000},
+            {2, 20, 200, 2000, 20000, 200000, 2000000, 20000000, 200000000, 2000000000},
             {3, 30, 300, 3000, 30000, 300000, 3000000, 30000000, 300000000},
             {4, 40, 400, 4000, 40000, 400000, 4000000, 40000000, 400000000},
             {5, 50, 500, 5000, 50000, 500000, 5000000, 50000000, 500000000},
@@ -82,7 +83,7 @@ public class CByteFormat {
 
         int fv = (int) (x / y);
         int ff = (int) (x % y);
-        int dst = 0;
+        int dst = scaleTable[1].length - 1;
 
         // dst is the power of ten of the leading digit. For example, 235 gives 2, so it has three
         // digits.
@@ -153,7 +154,7 @@ public class CByteFormat {
     public static byte[] format(int v) {
         int temp = Math.abs(v);
 
-        int dst = 0;
+        int dst = scaleTable[1].length - 1;
 
         for (int j = 1; j < scaleTable[1].length; j++) {
             if (temp < scaleTable[1][j]) {

@@ -26,4 +26,10 @@ class CByteFormatTest {
 		assertEquals("0", format(0.001f));
 		assertEquals("0", format(0f));
 	}
+
+	@Test
+	void formatsIntegersOfNineAndTenDigits() {
+		assertEquals("123456789", new String(CByteFormat.format(123456789)));
+		assertEquals("-2147483647", new String(CByteFormat.format(-Integer.MAX_VALUE)));
+	}
 }
