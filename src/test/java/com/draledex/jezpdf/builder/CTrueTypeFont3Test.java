@@ -25,7 +25,7 @@ class CTrueTypeFont3Test {
 	private static final String[] FONTS = { CPDFTestUtil.DEJAVU, SHORT_LOCA };
 
 	/** The offset and length of a table of a font program. */
-	static int[] table(byte[] pbFont, String sTag) {
+	private static int[] table(byte[] pbFont, String sTag) {
 		ByteBuffer oFont = ByteBuffer.wrap(pbFont);
 		for (int i = 0; i < oFont.getShort(4); i++) {
 			int nEntry = 12 + 16 * i;
