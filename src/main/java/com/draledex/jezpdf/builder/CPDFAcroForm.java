@@ -109,7 +109,7 @@ public class CPDFAcroForm extends CPDFObject {
         // _writeFormFieldFont.
         os.write("/ZaDb ".getBytes());
         tos.write(mFormFieldFontObjectID);
-        os.write(" 0 R".getBytes());        
+        os.write(CBuiltInBytes._0_R);
         os.write(CBuiltInBytes.END_DICTIONARY);
         os.write(CBuiltInBytes.END_DICTIONARY);
 

@@ -34,15 +34,15 @@ public class CPDFExtGState extends CPDFObject{
 	protected String _getBlendMode(byte bRop4){
 		String sBlendMode="";
 		// Several codes share Difference and Multiply; any code not listed falls back to Normal.
-		if( bRop4 == (byte)0x55)
+		if( bRop4 == (byte)BM_DIFFFERENCE)
 				sBlendMode= "Difference";	/* Destination Inverted */
 		else if( (bRop4 == (byte)0x5a) || (bRop4 == (byte)0x65)|| (bRop4 == (byte)0x66))
 				sBlendMode= "Difference";
-		else if( (bRop4 == (byte)0x88) || (bRop4 == (byte)0xa0)|| (bRop4 == (byte)0xe2))	
+		else if( (bRop4 == (byte)BM_MULTIPLY) || (bRop4 == (byte)0xa0)|| (bRop4 == (byte)0xe2))	
 				sBlendMode= "Multiply";	/*	src_AND */
-		else if( bRop4 == (byte)0xee)	
+		else if( bRop4 == (byte)BM_SCREEN)	
 				sBlendMode= "Screen";	/*src DSo*/
-		else if( bRop4 == (byte)0xfe)
+		else if( bRop4 == (byte)BM_DARKEN)
 				sBlendMode= "Darken";	
 		else
 				sBlendMode= "Normal";

@@ -47,11 +47,11 @@ public class CPDFResource extends CPDFObject
       {
       	CPDFFont oFont=(CPDFFont)Values[i];
       	
-        os.write(47);
+        os.write('/');
         // The map is keyed by getFontName(), but the dictionary entry is written under
         // getFontID().
         tos.write(oFont.getFontID());
-        os.write(32);
+        os.write(' ');
         tos.write(oFont.getObjectID());
         os.write(CBuiltInBytes._0_R);
       }
@@ -71,10 +71,10 @@ public class CPDFResource extends CPDFObject
         	// Masks are grey or stencil images, the others DeviceRGB, as CPDFImage writes them.
         	if(oImage.mImage.isMaskImage()) nImageB++; else nImageC++;
 
-          os.write(47);
+          os.write('/');
           tos.write(oImage.getName());
 
-          os.write(32);
+          os.write(' ');
           tos.write(oImage.getObjectID());
           os.write(CBuiltInBytes._0_R);
         }
@@ -93,10 +93,10 @@ public class CPDFResource extends CPDFObject
       {
       	CPDFPattern oPattern=(CPDFPattern)Values[i];
 
-        os.write(47);
+        os.write('/');
         tos.write(oPattern.getName());
         
-        os.write(32);
+        os.write(' ');
         tos.write(oPattern.getObjectID());
         os.write(CBuiltInBytes._0_R);
       }
@@ -112,9 +112,9 @@ public class CPDFResource extends CPDFObject
       for(int i=Values.length-1;i>-1;i--)
       {
       	CPDFExtGState oExtGState=(CPDFExtGState)Values[i];
-        os.write(47);
+        os.write('/');
         tos.write(oExtGState.getName());
-        os.write(32);
+        os.write(' ');
         tos.write(oExtGState.getObjectID());
         os.write(CBuiltInBytes._0_R);
       }
@@ -126,7 +126,7 @@ public class CPDFResource extends CPDFObject
 	    // ProcSet is always written, even when every map is empty. Text is added only when at
 	    // least one font is registered.
 	    os.write(CBuiltInBytes.ProcSet);
-      os.write(91);
+      os.write('[');
       os.write(CBuiltInBytes.PDF);
       
       if(mFontMap.size()>0)
@@ -145,10 +145,10 @@ public class CPDFResource extends CPDFObject
       {
           os.write(CBuiltInBytes.ImageI);
       }
-      os.write(93);
+      os.write(']');
 	
 	  os.write(CBuiltInBytes.END_DICTIONARY);
-	  os.write(10);
+	  os.write('\n');
 	  os.write(CBuiltInBytes.endobj);
 	}
 	

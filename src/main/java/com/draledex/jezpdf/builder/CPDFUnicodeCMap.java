@@ -120,12 +120,12 @@ public class CPDFUnicodeCMap extends CPDFObject
     
     // length
     os.write(CBuiltInBytes.Length);
-    os.write(32);
+    os.write(' ');
     tos.write(compressLengthObjectID);
     os.write(CBuiltInBytes._0_R);
     
     os.write(CBuiltInBytes.END_DICTIONARY);
-    os.write(10);
+    os.write('\n');
     os.write(CBuiltInBytes.stream);
 
     baos.write(header1);
@@ -149,9 +149,9 @@ public class CPDFUnicodeCMap extends CPDFObject
 	    		if( (idx%100)==0 )
 	    		{
 			      baos.write(CByteFormat.format(Math.min(100,numOfChar-idx)));
-			      baos.write(32);
+			      baos.write(' ');
 			      baos.write(beginbfchar);
-			      baos.write(10);
+			      baos.write('\n');
 	    		}
 		      
 		      baos.write('<');
@@ -162,14 +162,14 @@ public class CPDFUnicodeCMap extends CPDFObject
 		      baos.write('<');
 		      baos.write(CByteFormat.formatHex((short)unicodes[i]));
 		      baos.write('>');		      
-		      baos.write(10);
+		      baos.write('\n');
 		      ++idx;
 		      
 		      // A full section is closed here. A partial last section is closed after the loop.
 		      if( (idx%100)==0 )
 		      {
 			      baos.write(endbfchar);
-			      baos.write(10);
+			      baos.write('\n');
 		      }		      
 	    	}
 	    	else
@@ -180,7 +180,7 @@ public class CPDFUnicodeCMap extends CPDFObject
 	    if( (idx%100)!=0 )
 	    {
 	      baos.write(endbfchar);
-	      baos.write(10);	    	
+	      baos.write('\n');	    	
 	    }
 	  }
 	  if(numOfRange>0) // 연속 범위만,
@@ -194,9 +194,9 @@ public class CPDFUnicodeCMap extends CPDFObject
 	    		if( (idx%100)==0 )
 	    		{
 			      baos.write(CByteFormat.format(Math.min(100,numOfRange-idx)));
-			      baos.write(32);
+			      baos.write(' ');
 			      baos.write(beginbfrange);
-			      baos.write(10);
+			      baos.write('\n');
 	    		}
 	    		
 		      baos.write('<');
@@ -212,13 +212,13 @@ public class CPDFUnicodeCMap extends CPDFObject
 		      baos.write('<');
 		      baos.write(CByteFormat.formatHex((short)unicodes[i]));
 		      baos.write('>');
-		      baos.write(10);
+		      baos.write('\n');
 		      ++idx;
 		      
 		      if( (idx%100)==0 )
 		      {
 			      baos.write(endbfrange);
-			      baos.write(10);
+			      baos.write('\n');
 		      }
 
 		      i+=group[i]-1;
@@ -227,7 +227,7 @@ public class CPDFUnicodeCMap extends CPDFObject
 	    if( (idx%100)!=0 )
 	    {
 	      baos.write(endbfrange);
-	      baos.write(10);
+	      baos.write('\n');
 	    }	    
 	  }
     
@@ -261,8 +261,8 @@ public class CPDFUnicodeCMap extends CPDFObject
     }
 
     // stream end
-    os.write(13);
-    os.write(10);
+    os.write('\r');
+    os.write('\n');
 
     os.write(CBuiltInBytes.endstream);
     os.write(CBuiltInBytes.endobj);
@@ -275,7 +275,7 @@ public class CPDFUnicodeCMap extends CPDFObject
   
     tos.write(size);
 
-    os.write(10);
+    os.write('\n');
     os.write(CBuiltInBytes.endobj);
   }
 }

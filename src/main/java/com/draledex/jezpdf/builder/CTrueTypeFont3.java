@@ -760,14 +760,14 @@ public class CTrueTypeFont3
 		
 		nCheckSum = (int) _calcTableChecksum(pbLoca);
 		// write "loca" subtable
-		dras.writeInt(0x6c6f6361);
+		dras.writeInt((int)n32LocaTag);
 		dras.writeInt(nCheckSum);
 		dras.writeInt(mPreBuiltFont.length);
 		dras.writeInt(pbLoca.length);
 		
 		nCheckSum = (int) _calcTableChecksum(glyf.mData, 0, glyf.mSize);
 		// write "glyf" subtable
-		dras.writeInt(0x676c7966);
+		dras.writeInt((int)n32GlyfTag);
 		dras.writeInt(nCheckSum);
 		dras.writeInt(mPreBuiltFont.length + pbLoca.length);
 		dras.writeInt(glyf.mSize);

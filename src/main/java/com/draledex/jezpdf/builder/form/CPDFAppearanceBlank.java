@@ -58,7 +58,7 @@ public class CPDFAppearanceBlank extends CPDFFormFieldAppearance {
         os.write(CBuiltInBytes.Matrix);
         os.write("[1 0 0 1 0 0]".getBytes());
         os.write(CBuiltInBytes.Length);
-        os.write(32);
+        os.write(' ');
         // Length must equal mBlank.length, because exactly those bytes go between stream and
         // endstream. Change both together.
         tos.write(mBlank.length);
@@ -67,10 +67,10 @@ public class CPDFAppearanceBlank extends CPDFFormFieldAppearance {
         os.write(CBuiltInBytes.BBox);
         os.write("[0 0 14.69 14.69]".getBytes());
         os.write(CBuiltInBytes.END_DICTIONARY);
-        os.write(10);
+        os.write('\n');
         os.write(CBuiltInBytes.stream);
         os.write(mBlank);
-        os.write(10);
+        os.write('\n');
         os.write(CBuiltInBytes.endstream);
         os.write(CBuiltInBytes.endobj);
     }

@@ -38,38 +38,38 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(CBuiltInBytes.FT);
         os.write("/Btn".getBytes());
         os.write(CBuiltInBytes.Ff);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mFieldFlags);
         os.write(CBuiltInBytes.P);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mPageObjectID);
         os.write(CBuiltInBytes._0_R);
         // Parent is omitted when the ID is 0, which marks a top-level field.
         if (this.mParentFormFieldObjectID > 0) {
             os.write(CBuiltInBytes.Parent);
-            os.write(32);
+            os.write(' ');
             tos.write(this.mParentFormFieldObjectID);
             os.write(CBuiltInBytes._0_R);
         }
         os.write(CBuiltInBytes.T);
-        os.write(40);
+        os.write('(');
         os.write(escapeString(this.mPartialFieldName).getBytes());
-        os.write(41);
+        os.write(')');
         os.write(CBuiltInBytes.F);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mAnnotationFlag);
         os.write(CBuiltInBytes.Rect);
-        os.write(91);
+        os.write('[');
         tos.write(this.mLeft);
-        os.write(32);
+        os.write(' ');
         // Rect y values are flipped against getMediaBoxBottom(). For example, 792 - top 100 = 692
         // and 792 - bottom 120 = 672.
         tos.write(this.mPage.getMediaBoxBottom() - this.mTop);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mRight);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mPage.getMediaBoxBottom() - this.mBottom);
-        os.write(93);
+        os.write(']');
         if (this.mExportValue != null) {
             os.write(CBuiltInBytes.Opt);
             os.write("[(".getBytes());
@@ -82,7 +82,7 @@ public class CPDFCheckBoxField extends CPDFFormField {
         if (this.mIsChecked) {
             os.write("/0".getBytes());
             os.write(CBuiltInBytes.V);
-            os.write(32);
+            os.write(' ');
             os.write("/0".getBytes());
         } else {
             os.write("/Off".getBytes());
@@ -91,36 +91,36 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(CBuiltInBytes.MK);
         os.write(CBuiltInBytes.BEGIN_DICTIONARY);
         os.write(CBuiltInBytes.BC);
-        os.write(91);
+        os.write('[');
         // Color channels are scaled to 0..1. For example, 255 gives 1.0 and 128 gives about 0.502.
         tos.write((float) this.mBorderColor.getRed() / 255.0F);
-        os.write(32);
+        os.write(' ');
         tos.write((float) this.mBorderColor.getGreen() / 255.0F);
-        os.write(32);
+        os.write(' ');
         tos.write((float) this.mBorderColor.getBlue() / 255.0F);
-        os.write(93);
+        os.write(']');
         os.write(CBuiltInBytes.BG);
-        os.write(91);
+        os.write('[');
         tos.write((float) this.mBackground.getRed() / 255.0F);
-        os.write(32);
+        os.write(' ');
         tos.write((float) this.mBackground.getGreen() / 255.0F);
-        os.write(32);
+        os.write(' ');
         tos.write((float) this.mBackground.getBlue() / 255.0F);
-        os.write(93);
+        os.write(']');
         os.write(CBuiltInBytes.CA);
-        os.write(40);
+        os.write('(');
         // The appearance type is one raw byte, giving a single character inside the parentheses.
         os.write(this.mAppearanceType);
-        os.write(41);
+        os.write(')');
         os.write(CBuiltInBytes.END_DICTIONARY);
         os.write(CBuiltInBytes.BS);
         os.write(CBuiltInBytes.BEGIN_DICTIONARY);
         os.write(CBuiltInBytes.W);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mLineWidth);
         os.write(CBuiltInBytes.S);
-        // The border style byte becomes a one-letter name after the slash (47).
-        os.write(47);
+        // The border style byte becomes a one-letter name after the slash.
+        os.write('/');
         os.write(this.mBorderStyle);
         os.write(CBuiltInBytes.END_DICTIONARY);
         os.write(CBuiltInBytes.AP);
@@ -129,7 +129,7 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(CBuiltInBytes.BEGIN_DICTIONARY);
         // Both states are listed so that /AS can be either /Off or /0.
         os.write(CBuiltInBytes.Off);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mAppearance.getOffObjectID());
         os.write(CBuiltInBytes._0_R);
         os.write("/0 ".getBytes());
@@ -138,7 +138,7 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(CBuiltInBytes.END_DICTIONARY);
         os.write(CBuiltInBytes.END_DICTIONARY);
         os.write(CBuiltInBytes.END_DICTIONARY);
-        os.write(10);
+        os.write('\n');
         os.write(CBuiltInBytes.endobj);
     }
 

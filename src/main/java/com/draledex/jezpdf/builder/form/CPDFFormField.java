@@ -56,11 +56,8 @@ public class CPDFFormField extends CPDFObject {
     protected ArrayList<CPDFFormField> mChildFormFields = new ArrayList<>();
     protected int mPageObjectID;
     protected int mAnnotationFlag = 0;
-    /**
-     * The defaults equal TYPE_CHECK and BS_SOLID from CPDFFormFieldAppearance.
-     */
-    protected byte mAppearanceType = 52;
-    protected byte mBorderStyle = 83;
+    protected byte mAppearanceType = CPDFFormFieldAppearance.TYPE_CHECK;
+    protected byte mBorderStyle = CPDFFormFieldAppearance.BS_SOLID;
     protected float mLineWidth = 1.0F;
     protected Color mBorderColor;
     protected Color mBackground;
@@ -108,33 +105,33 @@ public class CPDFFormField extends CPDFObject {
         os.write(CBuiltInBytes._0_obj);
         os.write(CBuiltInBytes.BEGIN_DICTIONARY);
         os.write(CBuiltInBytes.T);
-        os.write(40);
+        os.write('(');
         os.write(escapeUTF8(this.mPartialFieldName));
-        os.write(41);
+        os.write(')');
         // Parent is omitted when the ID is 0, which marks a top-level field.
         if (this.mParentFormFieldObjectID > 0) {
             os.write(CBuiltInBytes.Parent);
-            os.write(32);
+            os.write(' ');
             tos.write(this.mParentFormFieldObjectID);
             os.write(CBuiltInBytes._0_R);
         }
 
         os.write(CBuiltInBytes.Kids);
-        os.write(91);
+        os.write('[');
 
         // Kids are space-separated references. With no children the array is written empty.
         for (i = 0; i < oFormFields.length; ++i) {
             if (i != 0) {
-                os.write(32);
+                os.write(' ');
             }
 
             tos.write(oFormFields[i].getObjectID());
             os.write(CBuiltInBytes._0_R);
         }
 
-        os.write(93);
+        os.write(']');
         os.write(CBuiltInBytes.END_DICTIONARY);
-        os.write(10);
+        os.write('\n');
         os.write(CBuiltInBytes.endobj);
     }
 

@@ -15,16 +15,16 @@ public abstract class CPDFFormFieldAppearance extends CPDFObject {
      * TYPE_* bytes go raw inside the /CA parentheses, and BS_* bytes go after a slash as /S, one
      * byte each.
      */
-    public static final byte TYPE_CHECK = 52;
-    public static final byte TYPE_CIRCLE = 108;
-    public static final byte TYPE_CROSS = 56;
-    public static final byte TYPE_DIAMOND = 117;
-    public static final byte TYPE_SQUARE = 110;
-    public static final byte TYPE_STAR = 72;
-    public static final byte BS_SOLID = 83;
-    public static final byte BS_DASHED = 68;
-    public static final byte BS_BEVELED = 66;
-    public static final byte BS_INSERT = 73;
+    public static final byte TYPE_CHECK = '4';
+    public static final byte TYPE_CIRCLE = 'l';
+    public static final byte TYPE_CROSS = '8';
+    public static final byte TYPE_DIAMOND = 'u';
+    public static final byte TYPE_SQUARE = 'n';
+    public static final byte TYPE_STAR = 'H';
+    public static final byte BS_SOLID = 'S';
+    public static final byte BS_DASHED = 'D';
+    public static final byte BS_BEVELED = 'B';
+    public static final byte BS_INSERT = 'I';
 
     public CPDFFormFieldAppearance(CArrayListInt oObjectOffset, CPDFEncrypt oEnc) {
         super(oObjectOffset, oEnc);

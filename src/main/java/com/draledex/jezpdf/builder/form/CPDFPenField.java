@@ -25,40 +25,40 @@ public class CPDFPenField extends CPDFFormField {
         os.write(CBuiltInBytes.FT);
         os.write("/Pen".getBytes());
         os.write(CBuiltInBytes.Ff);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mFieldFlags);
         os.write(CBuiltInBytes.P);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mPageObjectID);
         os.write(CBuiltInBytes._0_R);
         // Parent is omitted when the ID is 0, which marks a top-level field.
         if (this.mParentFormFieldObjectID > 0) {
             os.write(CBuiltInBytes.Parent);
-            os.write(32);
+            os.write(' ');
             tos.write(this.mParentFormFieldObjectID);
             os.write(CBuiltInBytes._0_R);
         }
         os.write(CBuiltInBytes.T);
-        os.write(40);
+        os.write('(');
         os.write(escapeString(this.mPartialFieldName).getBytes());
-        os.write(41);
+        os.write(')');
         os.write(CBuiltInBytes.F);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mAnnotationFlag);
         os.write(CBuiltInBytes.Rect);
-        os.write(91);
+        os.write('[');
         // Rect y values use the same flip as the checkbox. For example, a media box bottom of 792
         // with top 50 and bottom 80 gives 742 and 712.
         tos.write(this.mLeft);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mPage.getMediaBoxBottom() - this.mTop);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mRight);
-        os.write(32);
+        os.write(' ');
         tos.write(this.mPage.getMediaBoxBottom() - this.mBottom);
-        os.write(93);
+        os.write(']');
         os.write(CBuiltInBytes.END_DICTIONARY);
-        os.write(10);
+        os.write('\n');
         os.write(CBuiltInBytes.endobj);
     }
 }
