@@ -254,12 +254,8 @@ public class CEZPDFDocument {
 		
 		// A failure while flushing or closing is thrown to the caller.
 		if (this.mOS != null) {
-			try {
-				this.mOS.flush();
-				this.mOS.close(true);
-			} catch(Exception e) {
-				throw e;
-			}
+			this.mOS.flush();
+			this.mOS.close(true);
 		}
 	}
 	

@@ -186,7 +186,7 @@ public class CImage {
                     baos.close();
                     
                     int size = (int)baos.size();
-                    mBytes = new byte[(int)size];
+                    mBytes = new byte[size];
                     System.arraycopy(baos.toByteArray(), 0, mBytes, 0, size);
                     mFilterName = "DCTDecode";
                 }
@@ -196,9 +196,6 @@ public class CImage {
             mBitPerComponent = 8;
             mFilter = filter;
             mIsMaskImage = false;
-        }
-        catch (Exception e) {
-            throw e;
         }
         finally {
             // Closed on both the success path and the failure path.
@@ -247,8 +244,7 @@ public class CImage {
 
         int nWidth = bi.getWidth();
         int nHeight = bi.getHeight();
-        int[] rgbs = new int[nWidth * nHeight];
-        rgbs = bi.getRGB(0, 0, nWidth, nHeight, null, 0, nWidth);
+        int[] rgbs = bi.getRGB(0, 0, nWidth, nHeight, null, 0, nWidth);
         // Rows are padded to whole bytes. A width of 10 gives 2 bytes per row.
         int nBytePerLine = (nWidth + 7) / 8;
         byte[] pb = new byte[nBytePerLine * nHeight];

@@ -29,7 +29,7 @@ public class CPDFFontType0 extends CPDFFont
 		mFont = oFont;	
 		int nObjectID = getObjectID();
 		// The resource name is "F" plus this object's ID; for example, object 12 gives "F12".
-		mFontID = new StringBuilder().append('F').append(nObjectID).toString();	  
+		mFontID = "F" + nObjectID;	  
 		mFontName = oFont.getPostscriptFontName();
 		
 		// Maps glyph index to width (for the subset and the CIDFont) and glyph index to Unicode

@@ -17,7 +17,7 @@ public class CPDFImage extends CPDFObject
 		super(oObjectOffset, oEnc);
 		
 		// The resource name is "IM" plus the object ID; for example, object 7 gives "IM7".
-		mName = new StringBuilder().append("IM").append(getObjectID()).toString();
+		mName = "IM" + getObjectID();
 		mImage = oImage;
 		mMaskImage = null;
 	}

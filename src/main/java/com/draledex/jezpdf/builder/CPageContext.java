@@ -318,7 +318,7 @@ public class CPageContext {
 		this.mIsBeginPath = true;
 	}
 	public void moveTo(float x, float y) throws Exception {
-		this.mTOS.write((float)x); this.mContents.write(' ');
+		this.mTOS.write(x); this.mContents.write(' ');
 		this.mTOS.write(yLPtoPP(y)); this.mContents.write(CCommand.m);
 		this.mIsBeginPath = true;
 	}
@@ -620,7 +620,7 @@ public class CPageContext {
         int nNumNewGlyphs=0;
 		for(int i = 0;i < sText.length();i++) 
 		{
-			int nUnicode = (int) sText.charAt(i);
+			int nUnicode = sText.charAt(i);
             if(nUnicode == 0x000A || nUnicode == 0x000D || nUnicode == 0x0009){
             	continue;
             }
@@ -970,7 +970,7 @@ public class CPageContext {
 	}
 	public void setStrokeColor(int R, int G, int B) throws Exception {
 		// Channels 0..255 are mapped to 0..1, so 128 becomes about 0.502.
-		setStrokeColor((float)R / (float)255,(float)G / (float)255,(float)B / (float)255);
+		setStrokeColor(R / 255f, G / 255f, B / 255f);
 	}
 	public void setStrokeColor(float R, float G, float B) throws Exception {
 		this.mTOS.write(R, 6); this.mContents.write(' ');
@@ -978,7 +978,7 @@ public class CPageContext {
 		this.mTOS.write(B, 6); this.mContents.write(CCommand.RG);
 	}
 	public void setNonStrokeColor(int R, int G, int B) throws Exception {
-		setNonStrokeColor((float)R / (float)255,(float)G / (float)255,(float)B / (float)255);
+		setNonStrokeColor(R / 255f, G / 255f, B / 255f);
 	}
 	public void setNonStrokeColor(float R, float G, float B) throws Exception {
 		this.mTOS.write(R, 6); this.mContents.write(' ');
@@ -1001,7 +1001,7 @@ public class CPageContext {
 	}
 	public float mm2pt(float millimeters) {
 		float fmeter;
-		fmeter = (millimeters/(float)25.4);
+		fmeter = (millimeters/25.4f);
 		return fmeter*72;//pt
 	}
 	public void drawImage(float x, float y, float cx, float cy, CImage srcImage) throws Exception 
@@ -1068,7 +1068,7 @@ public class CPageContext {
 		int nNumNewGlyphs = 0;
         for(int i = 0;i < sText.length();i++) 
         {
-			int nUnicode = (int) sText.charAt(i);
+			int nUnicode = sText.charAt(i);
             if( (nUnicode == 0x000A) || (nUnicode == 0x000D) ||( nUnicode == 0x0009) ){
             	continue;
 			}

@@ -25,8 +25,6 @@ public class CTrueTypeFont {
 			mFilePath = filePath;
 			raf = new RandomAccessFile(file, "r");
 			_loadTable(raf);
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if ( raf != null )
 				raf.close();
@@ -582,8 +580,6 @@ public class CTrueTypeFont {
 
 			return result;
 
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if ( raf != null )
 				raf.close();
@@ -932,8 +928,6 @@ public class CTrueTypeFont {
 			}
 			ttfs = fonts.toArray(new CTrueTypeFont[fonts.size()]);
 
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if ( raf != null )
 				raf.close();

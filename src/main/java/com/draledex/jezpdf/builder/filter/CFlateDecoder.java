@@ -67,6 +67,6 @@ public class CFlateDecoder extends CFilter {
     }
 
     public long size() {
-        return (long) this.mSize;
+        return this.mSize;
     }
 }

@@ -24,13 +24,13 @@ public class CNullEncoder extends CFilter {
         }
 
         System.arraycopy(byData, nOff, byDest, 0, nLen);
-        this.mSize = (long) nLen;
+        this.mSize = nLen;
         return byDest;
     }
 
     public int encode(byte[] byData, int nOff, int nLen, BufferedByteArrayOutputStream os) throws IOException {
         os.write(byData, nOff, nLen);
-        this.mSize = (long) nLen;
+        this.mSize = nLen;
         return nLen;
     }
 

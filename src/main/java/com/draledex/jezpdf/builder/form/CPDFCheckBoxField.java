@@ -93,19 +93,19 @@ public class CPDFCheckBoxField extends CPDFFormField {
         os.write(CBuiltInBytes.BC);
         os.write('[');
         // Color channels are scaled to 0..1. For example, 255 gives 1.0 and 128 gives about 0.502.
-        tos.write((float) this.mBorderColor.getRed() / 255.0F);
+        tos.write(this.mBorderColor.getRed() / 255.0F);
         os.write(' ');
-        tos.write((float) this.mBorderColor.getGreen() / 255.0F);
+        tos.write(this.mBorderColor.getGreen() / 255.0F);
         os.write(' ');
-        tos.write((float) this.mBorderColor.getBlue() / 255.0F);
+        tos.write(this.mBorderColor.getBlue() / 255.0F);
         os.write(']');
         os.write(CBuiltInBytes.BG);
         os.write('[');
-        tos.write((float) this.mBackground.getRed() / 255.0F);
+        tos.write(this.mBackground.getRed() / 255.0F);
         os.write(' ');
-        tos.write((float) this.mBackground.getGreen() / 255.0F);
+        tos.write(this.mBackground.getGreen() / 255.0F);
         os.write(' ');
-        tos.write((float) this.mBackground.getBlue() / 255.0F);
+        tos.write(this.mBackground.getBlue() / 255.0F);
         os.write(']');
         os.write(CBuiltInBytes.CA);
         os.write('(');

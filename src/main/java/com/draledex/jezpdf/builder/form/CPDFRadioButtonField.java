@@ -67,16 +67,16 @@ public class CPDFRadioButtonField extends CPDFFormField {
 			os.write('[');
 			// Colour components run 0-255 and are scaled to PDF's 0..1 range, so 128 becomes about
 			// 0.502.
-			tos.write((float)this.mBorderColor.getRed()/255f); os.write(' ');
-			tos.write((float)this.mBorderColor.getGreen()/255f); os.write(' ');
-			tos.write((float)this.mBorderColor.getBlue()/255f);
+			tos.write(this.mBorderColor.getRed()/255f); os.write(' ');
+			tos.write(this.mBorderColor.getGreen()/255f); os.write(' ');
+			tos.write(this.mBorderColor.getBlue()/255f);
 			os.write(']');
 			
 			os.write(CBuiltInBytes.BG);
 			os.write('[');
-			tos.write((float)this.mBackground.getRed()/255f); os.write(' ');
-			tos.write((float)this.mBackground.getGreen()/255f); os.write(' ');
-			tos.write((float)this.mBackground.getBlue()/255f);
+			tos.write(this.mBackground.getRed()/255f); os.write(' ');
+			tos.write(this.mBackground.getGreen()/255f); os.write(' ');
+			tos.write(this.mBackground.getBlue()/255f);
 			os.write(']');
 			
 			os.write(CBuiltInBytes.CA);

@@ -106,12 +106,10 @@ public class CByteFormat {
 
         byte[] buf = new byte[vsize];
 
-        int s = 0;
         int i = 0;
 
-        while (v < 0 && s == 0) {
+        if (v < 0) {
             buf[i++] = (byte) '-';
-            s = 1;
         }
 
         // 정수
@@ -172,12 +170,10 @@ public class CByteFormat {
 
         buf = new byte[vsize];
 
-        int s = 0;
         int i = 0;
 
-        while (v < 0 && s == 0) {
+        if (v < 0) {
             buf[i++] = (byte) '-';
-            s = 1;
         }
 
         int n = temp;
