@@ -81,7 +81,7 @@ public class CImage {
     
     public void load(byte[] image, int filter, boolean useAlpha) throws Exception {
         int[] rgbs = null;
-        byte[] alaph = null;
+        byte[] alpha = null;
 
         ImageInputStream imgis = null;
         try {
@@ -119,16 +119,16 @@ public class CImage {
                 if (useAlpha && bi.getColorModel().hasAlpha()) {
                     // One alpha byte per pixel in row-major order, taken from the top 8 bits of
                     // each ARGB value returned by getRGB.
-                    alaph = new byte[mWidth * mHeight];
+                    alpha = new byte[mWidth * mHeight];
                     rgbs = bi.getRGB(0, 0, mWidth, mHeight, null, 0, mWidth);
                     
                     for (int i = 0; i < rgbs.length; i++) {
-                        alaph[i] = (byte)(0xFF & (rgbs[i] >> 24));
+                        alpha[i] = (byte)(0xFF & (rgbs[i] >> 24));
                     }
                     
                     CImage mask = new CImage();
                     CFlateDecoder encoder = new CFlateDecoder();
-                    byte[] pb = encoder.encode(alaph, 0, alaph.length);
+                    byte[] pb = encoder.encode(alpha, 0, alpha.length);
                     
                     // Only the first size() bytes of the returned buffer are compressed data, so
                     // only that many are copied.

@@ -31,16 +31,16 @@ public class CPDFFontDescriptor extends CPDFObject
 	 */
 	public void init(CTrueTypeFont oFont, int nCapHeight, int nStemV, CPDFFontFile oFontFile)
 	{
-		double fTemp = 1000.0 / oFont.getUnitsPerEM();
+		double fScale = 1000.0 / oFont.getUnitsPerEM();
 		mFontName = oFont.getPostscriptFontName();
-		mXMin = (int)(oFont.getxMin() * fTemp);
-		mXMax = (int)(oFont.getxMax() * fTemp);
-		mYMin = (int)(oFont.getyMin() * fTemp);
-		mYMax = (int)(oFont.getyMax() * fTemp);
+		mXMin = (int)(oFont.getxMin() * fScale);
+		mXMax = (int)(oFont.getxMax() * fScale);
+		mYMin = (int)(oFont.getyMin() * fScale);
+		mYMax = (int)(oFont.getyMax() * fScale);
 		// The italic angle is in degrees, so it is copied without scaling.
 		mItalicAngle = oFont.getItalicAngle();
-		mAscent = (int)(oFont.getWinAscent() * fTemp);
-		mDescent = (int)(oFont.getWinDescent() * fTemp);
+		mAscent = (int)(oFont.getWinAscent() * fScale);
+		mDescent = (int)(oFont.getWinDescent() * fScale);
 		// Cap height and stem V are taken as already being in 1000-unit space and are not scaled.
 		mCapHeight = nCapHeight;
 		mStemV = nStemV;

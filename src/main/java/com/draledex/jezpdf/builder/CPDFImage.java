@@ -54,9 +54,9 @@ public class CPDFImage extends CPDFObject
 			// A 1-bit mask becomes a stencil, /ImageMask true with /Decode[0 1], which carries no
 			// ColorSpace or BitsPerComponent. Deeper masks become DeviceGray images at their own
 			// bit depth.
-			int nBitPerComponet = mImage.getBitPerComponent();
+			int nBitPerComponent = mImage.getBitPerComponent();
 			
-			if (nBitPerComponet == 1)
+			if (nBitPerComponent == 1)
 			{
 				oOutputStream.write(CBuiltInBytes.ImageMask);
 				oOutputStream.write(' ');
@@ -69,7 +69,7 @@ public class CPDFImage extends CPDFObject
 				oOutputStream.write(CBuiltInBytes.DeviceGray);
 				oOutputStream.write(CBuiltInBytes.BitsPerComponent);
 				oOutputStream.write(' ');
-				oOutputStream.write(CByteFormat.format(nBitPerComponet));				
+				oOutputStream.write(CByteFormat.format(nBitPerComponent));				
 			}
 		}
 		else
@@ -84,11 +84,11 @@ public class CPDFImage extends CPDFObject
 		
 		if (mMaskImage != null)
 		{				
-			int nBitPerComponet = mMaskImage.getBitPerComponent();
+			int nBitPerComponent = mMaskImage.getBitPerComponent();
 			
 			// A 1-bit mask image is referenced through /Mask, and any other depth through /SMask.
 			// Only the mask's ID is written here, so that object is written separately.
-			if (nBitPerComponet == 1)
+			if (nBitPerComponent == 1)
 			{
 				oOutputStream.write(CBuiltInBytes.Mask);
 			}

@@ -122,7 +122,7 @@ public abstract class CPDFObject {
 	 * Emits UTF-16BE preceded by the FE FF byte-order mark. Characters below 256 get a 0 high
 	 * byte.
 	 */
-	public static byte[] escapeUTF8(final String s) throws UnsupportedEncodingException {
+	public static byte[] escapeUTF16BE(final String s) throws UnsupportedEncodingException {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream((int)(s.length() * 2.5f));
 
 		baos.write((byte)0xFE);

@@ -456,8 +456,8 @@ public class CPageContext {
 	//**********************************
 	private float _init_H_0Degree(float x, float y, int nNumGlyphs) throws Exception {
 		float fWidth;
-		float fHorizontalScaling;
-		float fHeight;
+		float fKerning;
+		float fGlyphWidth;
 		int nGlyph = 0, nxGlyph = 0;
 
 		// character offset 이동
@@ -493,16 +493,14 @@ public class CPageContext {
 		this.mContents.write(CByteFormat.formatHex((short) nxGlyph));
 		fWidth = this.mCurrentFont.getGlyphWidth(nGlyph);
 		// The width is the sum of glyph advances plus the kerning of each adjacent glyph pair,
-		// looked up by glyph index. Here fHeight holds the next glyph's width and
-		// fHorizontalScaling holds the pair's kerning. For three glyphs the result is w0 + (w1 +
-		// k01) + (w2 + k12).
+		// looked up by glyph index. For three glyphs the result is w0 + (w1 + k01) + (w2 + k12).
 		for(int i = 1;i < nNumGlyphs;i++)
 		{
 			nxGlyph = this.mGlyphIndex[i];
 			this.mContents.write(CByteFormat.formatHex((short) nxGlyph));
-			fHeight = this.mCurrentFont.getGlyphWidth(nxGlyph);
-			fHorizontalScaling = this.mCurrentFont.getKerning(nGlyph, nxGlyph);
-			fWidth += (fHeight + fHorizontalScaling);
+			fGlyphWidth = this.mCurrentFont.getGlyphWidth(nxGlyph);
+			fKerning = this.mCurrentFont.getKerning(nGlyph, nxGlyph);
+			fWidth += (fGlyphWidth + fKerning);
 			nGlyph = nxGlyph;
 		}
 		this.mContents.write('>');
@@ -995,14 +993,14 @@ public class CPageContext {
 	 * There are 2.54 cm and 72 pt per inch, so 2.54 cm gives 72 pt.
 	 */
 	public float cm2pt(float centimeters) {
-		float fmeter;
-		fmeter = centimeters/2.54f;
-		return fmeter*72;//pt
+		float fInches;
+		fInches = centimeters/2.54f;
+		return fInches*72;//pt
 	}
 	public float mm2pt(float millimeters) {
-		float fmeter;
-		fmeter = (millimeters/25.4f);
-		return fmeter*72;//pt
+		float fInches;
+		fInches = (millimeters/25.4f);
+		return fInches*72;//pt
 	}
 	public void drawImage(float x, float y, float cx, float cy, CImage srcImage) throws Exception 
 	{

@@ -402,15 +402,15 @@ public class CTrueTypeFont {
 			}
 			int languageID = raf.readUnsignedShort();
 			String langID = Integer.toString(languageID);
-			boolean isFonud = false;
+			boolean isFound = false;
 			for ( int k=0; k<langList.size(); k++ ) {
 				names = langList.get(k);
 				if ( names[0].compareTo(langID) == 0 ) {
-					isFonud = true;
+					isFound = true;
 					break;
 				}
 			}
-			if ( isFonud == false ) {
+			if ( isFound == false ) {
 				names = new String[7];
 				names[0] = langID;
 				langList.add(names);
@@ -445,15 +445,15 @@ public class CTrueTypeFont {
 			}
 		}
 
-		boolean isFonud = false;
+		boolean isFound = false;
 		for ( int i=0; i<langList.size(); i++ ) {
 			names = langList.get(i);
 			if ( names[0].compareTo("1033") == 0 ) {//english
-				isFonud = true;
+				isFound = true;
 				break;
 			}
 		}
-		if ( isFonud == false ) {
+		if ( isFound == false ) {
 			names = langList.get(0);
 		}
 

@@ -583,16 +583,16 @@ public class CTrueTypeFont3
 			
 			
 			// unicode BMP(Basic Multilingual Plane) Windows Platform
-			boolean isFonud = false;
+			boolean isFound = false;
 			for (int j = 0; j < langList.size(); j++) {
 				names = langList.get(j);
 				if (names[0].compareTo(langID) == 0) {
-					isFonud = true;
+					isFound = true;
 					break;
 				}
 			}
 			
-			if (isFonud == false) {
+			if (isFound == false) {
 				names = new String[7];
 				names[0] = langID;
 				
@@ -633,16 +633,16 @@ public class CTrueTypeFont3
 			}
 		}
 
-		boolean isFonud = false;
+		boolean isFound = false;
 		for (i = 0; i < langList.size(); i++) {
 			names = langList.get(i);
 			if (names[0].compareTo("1033") == 0) {
-				isFonud = true;
+				isFound = true;
 				break;
 			}
 		}
 		
-		if (isFonud == false) {
+		if (isFound == false) {
 			names = langList.get(0);
 		}
 		

@@ -26,11 +26,11 @@ public class CFlateDecoder extends CFilter {
         // 5024-byte array.
         byte[] byCompressData = new byte[nLen + 1024];
         BufferedByteArrayOutputStream os = new BufferedByteArrayOutputStream(byCompressData);
-        DeflaterOutputStream defOuputStream = new DeflaterOutputStream(os, oDeflater);
-        defOuputStream.write(byData, nOff, nLen);
+        DeflaterOutputStream defOutputStream = new DeflaterOutputStream(os, oDeflater);
+        defOutputStream.write(byData, nOff, nLen);
         // Closing finishes the deflate stream, so the last compressed bytes reach os only after
         // this line.
-        defOuputStream.close();
+        defOutputStream.close();
         this.mSize = (int) os.size();
         return os.toByteArray();
     }
@@ -44,9 +44,9 @@ public class CFlateDecoder extends CFilter {
         }
 
         BufferedByteArrayOutputStream os = new BufferedByteArrayOutputStream(byDest);
-        DeflaterOutputStream defOuputStream = new DeflaterOutputStream(os, oDeflater);
-        defOuputStream.write(byData, nOff, nLen);
-        defOuputStream.close();
+        DeflaterOutputStream defOutputStream = new DeflaterOutputStream(os, oDeflater);
+        defOutputStream.write(byData, nOff, nLen);
+        defOutputStream.close();
         this.mSize = (int) os.size();
         return os.toByteArray();
     }
@@ -56,11 +56,11 @@ public class CFlateDecoder extends CFilter {
         // Size is read before and after writing, so mSize counts only the bytes appended here and
         // not earlier content of oOut.
         int nStart = (int) oOut.size();
-        DeflaterOutputStream defOuputStream = new DeflaterOutputStream(oOut, oDeflater);
-        defOuputStream.write(byData, nOff, nLen);
+        DeflaterOutputStream defOutputStream = new DeflaterOutputStream(oOut, oDeflater);
+        defOutputStream.write(byData, nOff, nLen);
         // Closing must come before the size is read, or the final compressed bytes are not
         // counted.
-        defOuputStream.close();
+        defOutputStream.close();
         int nEnd = (int) oOut.size();
         this.mSize = nEnd - nStart;
         return this.mSize;

@@ -73,7 +73,7 @@ public class CPDFCheckBoxField extends CPDFFormField {
         if (this.mExportValue != null) {
             os.write(CBuiltInBytes.Opt);
             os.write("[(".getBytes());
-            os.write(escapeUTF8(this.mExportValue));
+            os.write(escapeUTF16BE(this.mExportValue));
             os.write(")]".getBytes());
         }
 

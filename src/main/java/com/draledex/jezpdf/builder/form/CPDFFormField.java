@@ -106,7 +106,7 @@ public class CPDFFormField extends CPDFObject {
         os.write(CBuiltInBytes.BEGIN_DICTIONARY);
         os.write(CBuiltInBytes.T);
         os.write('(');
-        os.write(escapeUTF8(this.mPartialFieldName));
+        os.write(escapeUTF16BE(this.mPartialFieldName));
         os.write(')');
         // Parent is omitted when the ID is 0, which marks a top-level field.
         if (this.mParentFormFieldObjectID > 0) {

@@ -80,7 +80,7 @@ public class CPDFRadioButtonGroup extends CPDFFormField {
 			// closed.
 			if(s == null) throw new Exception(p.getFullName() + " value is null. Radio button must have a export value");
 			os.write('(');
-			os.write(escapeUTF8(s));
+			os.write(escapeUTF16BE(s));
 			os.write(')');
 			
 			// If several children are checked, the last one wins.
