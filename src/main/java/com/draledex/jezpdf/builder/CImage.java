@@ -335,12 +335,10 @@ public class CImage {
      * zero height gives Infinity or NaN, not an exception.
      */
     public float getWidthSameRatioByHeight(float h) {
-        float w =  mWidth * h / mHeight;
-        return w;
+        return mWidth * h / mHeight;
     }
     
     public float getHeightSameRatioByWidth(float w) {
-        float h =  mHeight * w / mWidth;
-        return h;
+        return mHeight * w / mWidth;
     }
 }

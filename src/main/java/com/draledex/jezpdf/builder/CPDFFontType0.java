@@ -189,43 +189,37 @@ public class CPDFFontType0 extends CPDFFont
 	@Override
 	public float getUnderlinePosition()
 	{	
-		float fValue = (float)(mFont.getUnderlinePosition() * mRatio);
-		return fValue;
+		return (float)(mFont.getUnderlinePosition() * mRatio);
 	}
 
 	@Override
 	public float getUnderlineThickness()
 	{	
-		float fValue = (float)(mFont.getUnderlineThickness() * mRatio);			
-		return fValue;
+		return (float)(mFont.getUnderlineThickness() * mRatio);
 	}
 
 	@Override
 	public float getWinAscent()
 	{
-		float fValue = (float)(mFont.getWinAscent() * mRatio);			
-		return fValue;
+		return (float)(mFont.getWinAscent() * mRatio);
 	}
 
 	@Override
 	public float getWinDescent()
 	{
-		float fValue = (float)(mFont.getWinDescent() * mRatio);			
-		return fValue;
+		return (float)(mFont.getWinDescent() * mRatio);
 	}
 
 	@Override
 	public float getStrikeoutPosition()
 	{	
-		float fValue = (float)(mFont.getStrikeoutPosition() * mRatio);
-		return fValue;
+		return (float)(mFont.getStrikeoutPosition() * mRatio);
 	}
 
 	@Override
 	public float getStrikeoutThickness()
 	{	
-		float fValue = (float)(mFont.getStrikeoutThickness() * mRatio);			
-		return fValue;
+		return (float)(mFont.getStrikeoutThickness() * mRatio);
 	}
 
 	@Override
@@ -239,15 +233,13 @@ public class CPDFFontType0 extends CPDFFont
 	@Override
 	public float getKerning(int nUnicode1, int nUnicode2)
 	{		
-		float fValue = (float)(mFont.getKerning(nUnicode1, nUnicode2) * mRatio);
-		return fValue;
+		return (float)(mFont.getKerning(nUnicode1, nUnicode2) * mRatio);
 	}
 
 	@Override
 	public float getLineSpace()
 	{
-		float fValue = (float)((mFont.getWinAscent() - mFont.getWinDescent() + mFont.getWinLineGap()) * mRatio);
-		return fValue;
+		return (float)((mFont.getWinAscent() - mFont.getWinDescent() + mFont.getWinLineGap()) * mRatio);
 	}
 
 	@Override

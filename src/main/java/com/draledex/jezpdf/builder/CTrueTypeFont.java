@@ -512,7 +512,6 @@ public class CTrueTypeFont {
 	}
 
 	public int getGlyphIndex(int unicode) {
-		int glyphIndex = 0;
 		if ( mPlatformID == 3 /* PLATFORM_ID_MICROSOFT */ ) {
 			if ( mEncodingID == 0 /* ENC_ID_UNDEFINED */ ) {
 				if ( unicode < 256 )
@@ -520,9 +519,7 @@ public class CTrueTypeFont {
 			}
 		}
 
-		glyphIndex = _getGlyphIndexByFormat4(unicode);
-
-		return glyphIndex;
+		return _getGlyphIndexByFormat4(unicode);
 	}
 
 	public CByteArray getFontData(int[] usedGlyphID, byte[] pbReusableBuffer) throws Exception {
@@ -739,9 +736,7 @@ public class CTrueTypeFont {
 			nIndex = nGlyphIndex<<2;
 		}
 		mHorMetric.setPosition(nIndex);
-		short width = mHorMetric.readShort();
-
-		return width;
+		return mHorMetric.readShort();
 	}
 
 	public String getPostscriptFontName() {

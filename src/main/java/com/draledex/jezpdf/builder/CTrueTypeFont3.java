@@ -714,8 +714,6 @@ public class CTrueTypeFont3
 	
 	public int getGlyphIndex(int unicode)
 	{
-		int glyphIndex = 0;
-
 		// Phase 1:If the glyph index table is unelevated, get the glyph index from the specified glyph index table.
 		// information of the WindowsTM platform which uses Unicode encoding(0x0003) and SYMBOL_CHARSET(0x0000)
 		// then you have to translate unicode value -> unicode value|0xF000
@@ -728,9 +726,7 @@ public class CTrueTypeFont3
 		}
 
 		// Phase 2:Get glyph index by each format information of encoding
-		glyphIndex = _getGlyphIndexByFormat4(unicode);
-
-		return glyphIndex;
+		return _getGlyphIndexByFormat4(unicode);
 	}
 	
 	public byte[] getFontData(int[] pn32UsedGlyphID) throws IOException
@@ -913,9 +909,7 @@ public class CTrueTypeFont3
 		}
 		
 		mHorMetric.setPosition(nIndex);
-		short width = mHorMetric.readShort();
-		
-		return width;
+		return mHorMetric.readShort();
 	}
 	
 	public String getPostscriptFontName()

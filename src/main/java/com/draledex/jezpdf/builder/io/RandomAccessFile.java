@@ -48,8 +48,7 @@ public class RandomAccessFile extends java.io.RandomAccessFile
 		int n1 = super.readUnsignedShort();
 		int n2 = super.readUnsignedShort();
 		// Two big-endian shorts are joined in a long, so FF FF FF FF reads as 4294967295, not -1.
-		long l = ((long)n1 << 16) + n2;
-		return l;
+		return ((long)n1 << 16) + n2;
 	}
 	
 	/** ...
