@@ -914,8 +914,7 @@ public class CPageContext {
 	}
 	public void setLineCap(int nCapStyle) throws Exception 
 	{
-		// NOTE : Square(2), Butt(0)
-		if((nCapStyle < 0) || (nCapStyle > 2)){
+		if((nCapStyle < LINE_CAP_BUTT) || (nCapStyle > LINE_CAP_PROJECTING_SQUARE)){
 			return;
 		}
 		this.mTOS.write(nCapStyle); this.mContents.write(CCommand.J);
@@ -949,7 +948,7 @@ public class CPageContext {
 	}
 	public void setLineJoin(int nLineJoin) throws Exception 
 	{
-		if((nLineJoin < 0) || (nLineJoin > 2)){
+		if((nLineJoin < LINE_JOIN_MITER) || (nLineJoin > LINE_JOIN_BEVEL)){
 			return;
 		}
 		this.mTOS.write(nLineJoin); this.mContents.write(CCommand.j);

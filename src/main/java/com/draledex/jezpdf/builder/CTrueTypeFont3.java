@@ -987,7 +987,7 @@ public class CTrueTypeFont3
 					}
 
 					// arguments are two words or two bytes
-					if ((n32Flag & ARG_1_AND_2_ARE_WORDS) == 1) {
+					if ((n32Flag & ARG_1_AND_2_ARE_WORDS) == ARG_1_AND_2_ARE_WORDS) {
 						mGlyf.skip(4);
 					} else {
 						mGlyf.skip(2);

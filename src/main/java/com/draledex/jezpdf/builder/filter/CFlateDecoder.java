@@ -21,7 +21,7 @@ public class CFlateDecoder extends CFilter {
     }
 
     public byte[] encode(byte[] byData, int nOff, int nLen) throws IOException {
-        Deflater oDeflater = new Deflater(1);
+        Deflater oDeflater = new Deflater(Deflater.BEST_SPEED);
         // The buffer is sized at nLen + 1024. For example, an input of 4000 bytes starts with a
         // 5024-byte array.
         byte[] byCompressData = new byte[nLen + 1024];
@@ -36,7 +36,7 @@ public class CFlateDecoder extends CFilter {
     }
 
     public byte[] encode(byte[] byData, int nOff, int nLen, byte[] byDest) throws IOException {
-        Deflater oDeflater = new Deflater(1);
+        Deflater oDeflater = new Deflater(Deflater.BEST_SPEED);
         // A destination shorter than nLen + 1024 is replaced, so the returned bytes may not live
         // in the caller's array.
         if (byDest == null || byDest.length < nLen + 1024) {
@@ -52,7 +52,7 @@ public class CFlateDecoder extends CFilter {
     }
 
     public int encode(byte[] byData, int nOff, int nLen, BufferedByteArrayOutputStream oOut) throws IOException {
-        Deflater oDeflater = new Deflater(1);
+        Deflater oDeflater = new Deflater(Deflater.BEST_SPEED);
         // Size is read before and after writing, so mSize counts only the bytes appended here and
         // not earlier content of oOut.
         int nStart = (int) oOut.size();
