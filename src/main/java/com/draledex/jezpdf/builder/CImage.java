@@ -214,6 +214,10 @@ public class CImage {
     }
     
     public void load(String sFilePath, int nFilter, boolean useAlpha) throws Exception {
+        load(_readFile(sFilePath), nFilter, useAlpha);
+    }
+
+    protected static byte[] _readFile(String sFilePath) throws Exception {
         File file = new File(sFilePath);
         FileInputStream fis = new FileInputStream(file);
         int len = (int)file.length();
@@ -234,7 +238,7 @@ public class CImage {
         } finally {
             fis.close();
         }
-        load(pb, nFilter, useAlpha);
+        return pb;
     }
     
     // Returns a 1-bit mask image marking the pixels whose r, g, b values fall within the given ranges.
@@ -288,26 +292,7 @@ public class CImage {
 
     public static CImage createMaskImage(String sFilePath, int[] r, int[] g,
             int[] b) throws Exception {
-        File file = new File(sFilePath);
-        FileInputStream fis = new FileInputStream(file);
-        int len = (int) file.length();
-        byte[] pb = new byte[len];
-        int off = 0;
-
-        try {
-            while (true) {
-                int readBytes = fis.read(pb, off, len);
-                if (readBytes < 1)
-                    break;
-
-                off += readBytes;
-                len -= readBytes;
-            }
-        } finally {
-            fis.close();
-        }
-
-        return createMaskImage(pb, r, g, b);
+        return createMaskImage(_readFile(sFilePath), r, g, b);
     }
 
     public String getFilterName() {
